@@ -175,6 +175,7 @@ public class KDNativeFacebook extends Facebook implements KDActivity.OnResultLis
 		} catch (Exception e) {
 			e.printStackTrace();
 			kdFacebookEndDialog(m_NativeHandle, false);
+			return;
 		}
 		
 		dialog(m_Context, dialog, args, new DialogListener() {
