@@ -10,15 +10,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 	
 	@Test
 	public void start() {
-		ActivityController<TwinMoons> controller = Robolectric.buildActivity(TwinMoons.class).create().start().resume().visible();
-		controller.get().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
-		controller.pause();
+		// visible() attaches the window and lays it out: the layout pass.
+		Robolectric.buildActivity(TwinMoons.class).create().start().resume().visible().pause();
 	}
 }
