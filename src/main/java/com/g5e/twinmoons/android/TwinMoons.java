@@ -38,13 +38,13 @@ public class TwinMoons extends KDNativeActivity {
 					// Screen height.
 					int screenHeight = decorView.getRootView().getHeight();
 					// Screen region obscured by keyboard.
-					float keyboardRationOfScreen = 1.0F - ((float) (r.bottom - r.top) / (float) screenHeight);
+					float keyboardRatioOfScreen = 1.0F - ((float) (r.bottom - r.top) / screenHeight);
 					// Determine if keyboard visible or not.
-					boolean isKeyboardVisible = keyboardRationOfScreen > 0.01F;
+					boolean isKeyboardVisible = keyboardRatioOfScreen > 0.01F;
 					// Throws an exception at EXTREMELY early stages of app startup.  Catch it to avoid a crash.
 					try {
 						// Pass the information to the native code.
-						NativeInterface.onVirtualKeyboardChanged(isKeyboardVisible, keyboardRationOfScreen);
+						NativeInterface.onVirtualKeyboardChanged(isKeyboardVisible, keyboardRatioOfScreen);
 					} catch (UnsatisfiedLinkError ex) {
 						// Ignored.
 					}
