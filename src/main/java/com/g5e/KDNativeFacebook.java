@@ -86,13 +86,13 @@ public class KDNativeFacebook extends Facebook implements KDActivity.OnResultLis
 
 		// -1 is used when the KD_FACEBOOK_SSO_CODE meta-data is absent; a non-numeric value makes
 		// parseInt throw out of loginAsync.
-		int activateAppRequestCode = -1;
+		int ssoRequestCode = -1;
 		
-		String KD_FACEBOOK_SSO_CODE = KDUtils.getMetaDataString(m_Context, "KD_FACEBOOK_SSO_CODE");
-		if (KD_FACEBOOK_SSO_CODE != null)
-			activateAppRequestCode = Integer.parseInt(KD_FACEBOOK_SSO_CODE);
+		String ssoCode = KDUtils.getMetaDataString(m_Context, "KD_FACEBOOK_SSO_CODE");
+		if (ssoCode != null)
+			ssoRequestCode = Integer.parseInt(ssoCode);
 		
-		authorize(m_Context, permissions, activateAppRequestCode, new DialogListener() {
+		authorize(m_Context, permissions, ssoRequestCode, new DialogListener() {
 			@Override
 			public void onFacebookError(FacebookError e) {
 				kdFacebookEndLogin(m_NativeHandle, false);
@@ -167,9 +167,9 @@ public class KDNativeFacebook extends Facebook implements KDActivity.OnResultLis
 		try {
 			JSONObject json = new JSONObject(argsJSON);
 			// Every JSON value is passed to the dialog as a string.
-			Iterator<?> keys = json.keys();
+			Iterator<String> keys = json.keys();
 			while (keys.hasNext()) {
-				String key = (String) keys.next();
+				String key = keys.next();
 				args.putString(key, json.getString(key));
 			}
 		} catch (Exception e) {
