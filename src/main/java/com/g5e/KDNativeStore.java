@@ -198,18 +198,18 @@ public class KDNativeStore {
 		
 		// Built last so the config and progress dialog are already set if the provider reads them
 		// while constructing. The class needs a public constructor taking KDNativeStore.Context.
-		m_Provider = (Provider)providerClass.getConstructor(Context.class).newInstance(m_ProviderContext);
+		m_Provider = providerClass.getConstructor(Context.class).newInstance(m_ProviderContext);
 	}
 
 	/**
 	 * Returns null if the class lookup or provider construction fails; the error is only printed.
 	 */
-	public static KDNativeStore create(KDNativeContext activity, int nativeHandle, String identifier) {
+	public static KDNativeStore create(KDNativeContext context, int nativeHandle, String identifier) {
 		KDNativeStore proxy = null;
 		
 		try {
-			Class<Provider> providerClass = (Class<Provider>) activity.kdGetStoreClass("KDStore", identifier);
-			proxy = new KDNativeStore(activity.m_Activity, nativeHandle, providerClass);
+			Class<Provider> providerClass = (Class<Provider>) context.kdGetStoreClass("KDStore", identifier);
+			proxy = new KDNativeStore(context.m_Activity, nativeHandle, providerClass);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
